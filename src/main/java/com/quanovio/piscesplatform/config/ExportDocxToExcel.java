@@ -12,6 +12,7 @@ import com.quanovio.portalcommon.model.bo.ExportBO;
 import com.quanovio.portalcommon.util.StrUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class ExportDocxToExcel {
         String taskName = StringUtils.isNotBlank(insertTaskReqBo.getTaskName()) ? insertTaskReqBo.getTaskName() : "默认任务";
         // 设置导出文件的版本，如果版本为空，则默认为v1
         String taskVersion = StringUtils.isNotBlank(taskVersionInfo.getVersion()) ? taskVersionInfo.getVersion() : "v1";
-        // 格式化日期，用于文件命名
-        String fileName = new String((taskName + "-" + taskVersion + "-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date())).getBytes(), StandardCharsets.UTF_8);
+        // 格式化日期，用于文件命名；响应头只能带ASCII，中文名按UTF-8做URL编码
+        String fileName = URLEncoder.encode(taskName + "-" + taskVersion + "-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()), StandardCharsets.UTF_8);
         ServletOutputStream out = response.getOutputStream();
         // 设置响应内容，以及响应的文件名
         response.setContentType("multipart/form-data");
@@ -180,8 +181,8 @@ public class ExportDocxToExcel {
      * @param reqOrRspName      请求或响应的名称，用于Sheet分类
      */
     public static List<ExportBO> buildSheets(JSONObject jsonObject, List<ExportBO> exportBOList, String reqOrRspName) {
-        // Sheet的顺序位置
-        int position = 1;
+        // Sheet的顺序位置，接在已构建的Sheet之后
+        int position = exportBOList.size() + 1;
         List<String> columns = Stream.of("源单字段", "目标字段", "字段说明", "字段类型", "必传", "默认值").collect(Collectors.toList());
         // Each top-level key becomes one sheet named key plus the suffix, e.g. "user-req". Its
         // value must be a JSONObject.
