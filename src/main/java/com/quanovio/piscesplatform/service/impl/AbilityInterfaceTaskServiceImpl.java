@@ -2,8 +2,14 @@ package com.quanovio.piscesplatform.service.impl;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.github.pagehelper.Page;
+import com.github.pagehelper.page.PageMethod;
+import com.quanovio.piscesplatform.mapper.AbilityInterfaceTaskMapper;
+import com.quanovio.piscesplatform.mapper.AbilityInterfaceTaskVersionBindMapper;
+import com.quanovio.piscesplatform.mapper.AbilityInterfaceTaskVersionMapper;
 import com.quanovio.piscesplatform.model.bo.AbilityInterfaceTaskReqBo;
 import com.quanovio.piscesplatform.model.bo.AbilityInterfaceTaskRspBo;
+import com.quanovio.piscesplatform.model.bo.AbilityInterfaceTaskVersionReqBo;
 import com.quanovio.piscesplatform.model.bo.AbilityTaskStatusChangeBo;
 import com.quanovio.piscesplatform.model.bo.EnumRspBo;
 import com.quanovio.piscesplatform.model.bo.FieldMappingSuggestionBo;
@@ -12,15 +18,27 @@ import com.quanovio.piscesplatform.model.bo.PreviewTransformReqBo;
 import com.quanovio.piscesplatform.model.bo.PreviewTransformRspBo;
 import com.quanovio.piscesplatform.model.bo.QueryAbilityReqBo;
 import com.quanovio.piscesplatform.model.bo.QueryAbilityRspBo;
+import com.quanovio.piscesplatform.model.po.AbilityInterfaceTaskPo;
+import com.quanovio.piscesplatform.model.po.AbilityInterfaceTaskVersionBindPo;
+import com.quanovio.piscesplatform.model.po.AbilityInterfaceTaskVersionPo;
 import com.quanovio.piscesplatform.service.AbilityInterfaceTaskService;
+import com.quanovio.piscesplatform.service.AbilityInterfaceTaskVersionService;
+import com.quanovio.piscesplatform.util.RuleToXmlUtil;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
+import com.quanovio.plugin.common.util.BeanMapper;
 import com.quanovio.portalcommon.model.bo.RspBO;
 import com.quanovio.portalcommon.model.page.RspPage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.ObjectUtils;
 
 /**
 * @description 子能力接口任务信息表(AbilityInterfaceTask)表服务实现类
@@ -28,39 +46,180 @@ import org.springframework.stereotype.Service;
 @Service
 public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskService {
 
+    @Resource
+    private AbilityInterfaceTaskMapper abilityInterfaceTaskMapper;
+
+    @Resource
+    private AbilityInterfaceTaskVersionMapper abilityInterfaceTaskVersionMapper;
+
+    @Resource
+    private AbilityInterfaceTaskVersionBindMapper abilityInterfaceTaskVersionBindMapper;
+
+    @Resource
+    private AbilityInterfaceTaskVersionService abilityInterfaceTaskVersionService;
+
     @Override
     public RspBO<InsertTaskReqBo> queryByTaskId(Long taskId) {
-        throw new ZTBusinessException("功能未实现");
+        AbilityInterfaceTaskPo taskPo = queryTask(taskId);
+        // 取启用的版本，没有启用的版本时取最新的版本
+        AbilityInterfaceTaskVersionPo versionQuery = new AbilityInterfaceTaskVersionPo();
+        versionQuery.setTaskId(taskId);
+        versionQuery.setStatus(1);
+        AbilityInterfaceTaskVersionPo versionPo = abilityInterfaceTaskVersionMapper.queryByTaskVersionInfo(versionQuery);
+        if (versionPo == null) {
+            versionQuery.setStatus(null);
+            versionPo = abilityInterfaceTaskVersionMapper.queryByTaskVersionInfo(versionQuery);
+        }
+        if (versionPo == null) {
+            return RspBO.success(BeanMapper.map(taskPo, InsertTaskReqBo.class));
+        }
+        return abilityInterfaceTaskVersionService.queryByTaskVersionId(versionPo.getTaskVersionId());
+    }
+
+    /**
+     * 按任务id查询任务，没有数据时报错
+     */
+    private AbilityInterfaceTaskPo queryTask(Long taskId) {
+        AbilityInterfaceTaskPo query = new AbilityInterfaceTaskPo();
+        query.setTaskId(taskId);
+        AbilityInterfaceTaskPo taskPo = abilityInterfaceTaskMapper.queryByTaskInfo(query);
+        if (taskPo == null) {
+            throw new ZTBusinessException("输入的任务id没有数据！");
+        }
+        return taskPo;
     }
 
     @Override
     public RspBO<RspPage<List<AbilityInterfaceTaskRspBo>>> queryByCond(AbilityInterfaceTaskReqBo abilityInterfaceTaskReqBo) {
-        throw new ZTBusinessException("功能未实现");
+        // 设置分页参数，紧接着的第一条查询被分页
+        Page page = PageMethod.startPage(abilityInterfaceTaskReqBo.getPageNo(), abilityInterfaceTaskReqBo.getPageSize());
+        List<AbilityInterfaceTaskRspBo> taskList = abilityInterfaceTaskMapper.queryByCond(abilityInterfaceTaskReqBo);
+        return RspBO.success(new RspPage<>(abilityInterfaceTaskReqBo.getPageSize(), abilityInterfaceTaskReqBo.getPageNo(),
+                taskList, page.getTotal()));
     }
 
     @Override
+    @Transactional
     public RspBO<String> insert(InsertTaskReqBo abilityInterfaceTaskReqBo) {
-        throw new ZTBusinessException("功能未实现");
+        // 任务名称不能重复
+        AbilityInterfaceTaskPo query = new AbilityInterfaceTaskPo();
+        query.setTaskName(abilityInterfaceTaskReqBo.getTaskName());
+        if (abilityInterfaceTaskMapper.queryByTaskInfo(query) != null) {
+            throw new ZTBusinessException("任务名称已存在，请检查！");
+        }
+        AbilityInterfaceTaskPo taskPo = BeanMapper.map(abilityInterfaceTaskReqBo, AbilityInterfaceTaskPo.class);
+        abilityInterfaceTaskMapper.insert(taskPo);
+        // 新任务的第一个版本直接启用
+        insertTaskVersion(taskPo.getTaskId(), abilityInterfaceTaskReqBo.getTaskVersionInfo(), 1);
+        return RspBO.success("新增任务成功！");
+    }
+
+    /**
+     * 新增任务版本：生成请求和响应的xml逻辑，并绑定子能力
+     */
+    private void insertTaskVersion(Long taskId, AbilityInterfaceTaskVersionReqBo taskVersionInfo, Integer status) {
+        AbilityInterfaceTaskVersionPo versionPo = BeanMapper.map(taskVersionInfo, AbilityInterfaceTaskVersionPo.class);
+        versionPo.setTaskVersionId(null);
+        versionPo.setTaskId(taskId);
+        versionPo.setStatus(status);
+        fillXmlLogic(versionPo);
+        abilityInterfaceTaskVersionMapper.insert(versionPo);
+        bindAbilities(versionPo.getTaskVersionId(), taskVersionInfo.getAbilityIdList());
+    }
+
+    private static void fillXmlLogic(AbilityInterfaceTaskVersionPo versionPo) {
+        versionPo.setReqXmlLogic(ruleToXml("req", versionPo.getReqDocxData(), versionPo.getReqTransRule()));
+        versionPo.setRspXmlLogic(ruleToXml("rsp", versionPo.getRspDocxData(), versionPo.getRspTransRule()));
+    }
+
+    /**
+     * RuleToXmlUtil 用静态变量区分请求和响应，所以设置与转换要一起进行
+     */
+    private static synchronized String ruleToXml(String reqOrRsp, String docx, String rule) {
+        RuleToXmlUtil.REQ_OR_RSP = reqOrRsp;
+        return RuleToXmlUtil.ruleToXmlUtil(docx, rule);
+    }
+
+    private void bindAbilities(Long taskVersionId, List<Long> abilityIdList) {
+        if (ObjectUtils.isEmpty(abilityIdList)) {
+            return;
+        }
+        List<AbilityInterfaceTaskVersionBindPo> bindPoList = new ArrayList<>();
+        for (Long abilityId : abilityIdList) {
+            AbilityInterfaceTaskVersionBindPo bindPo = new AbilityInterfaceTaskVersionBindPo();
+            bindPo.setTaskVersionId(taskVersionId);
+            bindPo.setAbilityId(abilityId);
+            bindPoList.add(bindPo);
+        }
+        abilityInterfaceTaskVersionBindMapper.insertList(bindPoList);
     }
 
     @Override
+    @Transactional
     public RspBO<String> update(InsertTaskReqBo abilityInterfaceTaskReqBo) {
-        throw new ZTBusinessException("功能未实现");
+        AbilityInterfaceTaskVersionReqBo taskVersionInfo = abilityInterfaceTaskReqBo.getTaskVersionInfo();
+        if (Integer.valueOf(1).equals(abilityInterfaceTaskReqBo.getCreateFlag())) {
+            // 另存为新版本：同一任务下版本号不能重复，新版本不启用
+            AbilityInterfaceTaskVersionPo query = new AbilityInterfaceTaskVersionPo();
+            query.setTaskId(abilityInterfaceTaskReqBo.getTaskId());
+            query.setVersion(taskVersionInfo.getVersion());
+            if (abilityInterfaceTaskVersionMapper.queryByTaskVersionInfo(query) != null) {
+                throw new ZTBusinessException("该任务已存在版本" + taskVersionInfo.getVersion() + "，请检查！");
+            }
+            insertTaskVersion(abilityInterfaceTaskReqBo.getTaskId(), taskVersionInfo, 0);
+            return RspBO.success("新增任务版本成功！");
+        }
+        // 修改任务信息和当前版本
+        abilityInterfaceTaskMapper.update(BeanMapper.map(abilityInterfaceTaskReqBo, AbilityInterfaceTaskPo.class));
+        AbilityInterfaceTaskVersionPo versionPo = BeanMapper.map(taskVersionInfo, AbilityInterfaceTaskVersionPo.class);
+        fillXmlLogic(versionPo);
+        abilityInterfaceTaskVersionMapper.update(versionPo);
+        // 重新绑定子能力
+        abilityInterfaceTaskVersionBindMapper.deleteByTaskVersionId(versionPo.getTaskVersionId());
+        bindAbilities(versionPo.getTaskVersionId(), taskVersionInfo.getAbilityIdList());
+        return RspBO.success("修改任务成功！");
     }
 
     @Override
+    @Transactional
     public RspBO<String> deleteByTaskId(Long taskId) {
-        throw new ZTBusinessException("功能未实现");
+        if (abilityInterfaceTaskMapper.deleteByTaskId(taskId) == 0) {
+            throw new ZTBusinessException("输入的任务id没有数据！");
+        }
+        // 删除任务的所有版本及其子能力绑定关系
+        List<Long> taskVersionIdList = abilityInterfaceTaskVersionMapper.queryByCond(taskId).stream()
+                .map(AbilityInterfaceTaskVersionPo::getTaskVersionId).collect(Collectors.toList());
+        if (!taskVersionIdList.isEmpty()) {
+            abilityInterfaceTaskVersionBindMapper.deleteByTaskVersionIdList(taskVersionIdList);
+        }
+        abilityInterfaceTaskVersionMapper.deleteByTaskId(taskId);
+        return RspBO.success("删除任务成功，共删除" + taskVersionIdList.size() + "个版本！");
     }
 
     @Override
     public RspBO<RspPage<List<QueryAbilityRspBo>>> queryAbilityList(QueryAbilityReqBo queryAbilityReqBo) {
-        throw new ZTBusinessException("功能未实现");
+        Page page = PageMethod.startPage(queryAbilityReqBo.getPageNo(), queryAbilityReqBo.getPageSize());
+        List<QueryAbilityRspBo> abilityList = abilityInterfaceTaskMapper.queryAbilityList(queryAbilityReqBo);
+        return RspBO.success(new RspPage<>(queryAbilityReqBo.getPageSize(), queryAbilityReqBo.getPageNo(),
+                abilityList, page.getTotal()));
     }
 
     @Override
+    @Transactional
     public RspBO<String> changeTaskStatus(AbilityTaskStatusChangeBo abilityTaskStatusChangeBo) {
-        throw new ZTBusinessException("功能未实现");
+        // 没有指定能力时取任务的主能力
+        if (abilityTaskStatusChangeBo.getAbilityId() == null && abilityTaskStatusChangeBo.getTaskId() != null) {
+            abilityTaskStatusChangeBo.setAbilityId(queryTask(abilityTaskStatusChangeBo.getTaskId()).getAbilityId());
+        }
+        if (abilityTaskStatusChangeBo.getAbilityId() == null) {
+            throw new ZTBusinessException("没有指定能力id或任务id");
+        }
+        if (abilityInterfaceTaskMapper.qryTransInfoByAbilityId(abilityTaskStatusChangeBo.getAbilityId()) == null) {
+            abilityInterfaceTaskMapper.insertTransInfo(abilityTaskStatusChangeBo);
+        } else {
+            abilityInterfaceTaskMapper.changeTaskStatus(abilityTaskStatusChangeBo);
+        }
+        return RspBO.success("变更任务状态成功！");
     }
 
     @Override
