@@ -1,5 +1,6 @@
 package com.quanovio.piscesplatform.service.impl;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.github.pagehelper.Page;
@@ -11,6 +12,7 @@ import com.quanovio.piscesplatform.model.bo.AbilityInterfaceTaskReqBo;
 import com.quanovio.piscesplatform.model.bo.AbilityInterfaceTaskRspBo;
 import com.quanovio.piscesplatform.model.bo.AbilityInterfaceTaskVersionReqBo;
 import com.quanovio.piscesplatform.model.bo.AbilityTaskStatusChangeBo;
+import com.quanovio.piscesplatform.model.bo.AbilityTransToTaskBo;
 import com.quanovio.piscesplatform.model.bo.EnumRspBo;
 import com.quanovio.piscesplatform.model.bo.FieldMappingSuggestionBo;
 import com.quanovio.piscesplatform.model.bo.InsertTaskReqBo;
@@ -23,19 +25,31 @@ import com.quanovio.piscesplatform.model.po.AbilityInterfaceTaskVersionBindPo;
 import com.quanovio.piscesplatform.model.po.AbilityInterfaceTaskVersionPo;
 import com.quanovio.piscesplatform.service.AbilityInterfaceTaskService;
 import com.quanovio.piscesplatform.service.AbilityInterfaceTaskVersionService;
+import com.quanovio.piscesplatform.util.AdvancedJsonToXmlUtil;
 import com.quanovio.piscesplatform.util.RuleToXmlUtil;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
+import com.quanovio.plugin.model.baseEnum.BaseAttributes;
+import com.quanovio.plugin.model.baseEnum.BaseMethods;
+import com.quanovio.plugin.model.baseEnum.BaseTags;
 import com.quanovio.portalcommon.model.bo.RspBO;
 import com.quanovio.portalcommon.model.page.RspPage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
+import org.dom4j.Attribute;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.ObjectUtils;
@@ -135,9 +149,11 @@ public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskServ
     /**
      * RuleToXmlUtil 用静态变量区分请求和响应，所以设置与转换要一起进行
      */
-    private static synchronized String ruleToXml(String reqOrRsp, String docx, String rule) {
-        RuleToXmlUtil.REQ_OR_RSP = reqOrRsp;
-        return RuleToXmlUtil.ruleToXmlUtil(docx, rule);
+    private static String ruleToXml(String reqOrRsp, String docx, String rule) {
+        synchronized (RuleToXmlUtil.class) {
+            RuleToXmlUtil.REQ_OR_RSP = reqOrRsp;
+            return RuleToXmlUtil.ruleToXmlUtil(docx, rule);
+        }
     }
 
     private void bindAbilities(Long taskVersionId, List<Long> abilityIdList) {
@@ -224,52 +240,130 @@ public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskServ
 
     @Override
     public RspBO<List<EnumRspBo>> getSimpleMethods() {
-        throw new ZTBusinessException("功能未实现");
+        return RspBO.success(Arrays.stream(BaseMethods.values())
+                .map(method -> EnumRspBo.builder().label(method.getLabel()).value(method.getCode()).build())
+                .collect(Collectors.toList()));
     }
 
     @Override
     public RspBO<List<EnumRspBo>> getTags() {
-        throw new ZTBusinessException("功能未实现");
+        return RspBO.success(Arrays.stream(BaseTags.values())
+                .map(tag -> EnumRspBo.builder().label(tag.getLabel()).value(tag.getCode()).build())
+                .collect(Collectors.toList()));
     }
 
     @Override
     public RspBO<List<EnumRspBo>> getAttributes() {
-        throw new ZTBusinessException("功能未实现");
+        return RspBO.success(Arrays.stream(BaseAttributes.values())
+                .map(attribute -> EnumRspBo.builder().label(attribute.getLabel()).value(attribute.getCode()).build())
+                .collect(Collectors.toList()));
     }
 
     @Override
-    public RspBO<Map<String,List<EnumRspBo>>> getOperators() {
-        throw new ZTBusinessException("功能未实现");
+    public RspBO<Map<String, List<EnumRspBo>>> getOperators() {
+        // IF 与 FOR 标签的比较操作符，按比较值的类型分组
+        List<EnumRspBo> equality = Arrays.asList(operator("等于", "=="), operator("不等于", "!="));
+        List<EnumRspBo> number = new ArrayList<>(equality);
+        number.addAll(Arrays.asList(operator("大于", ">"), operator("大于等于", ">="), operator("小于", "<"), operator("小于等于", "<=")));
+        Map<String, List<EnumRspBo>> operatorMap = new LinkedHashMap<>();
+        operatorMap.put("number", number);
+        operatorMap.put("string", equality);
+        operatorMap.put("object", equality);
+        return RspBO.success(operatorMap);
+    }
+
+    private static EnumRspBo operator(String label, String value) {
+        return EnumRspBo.builder().label(label).value(value).build();
     }
 
     @Override
     public RspBO<List<EnumRspBo>> getMethods() {
-        throw new ZTBusinessException("功能未实现");
+        // 行内对外提供的动作即能力注册表中的能力
+        return RspBO.success(abilityInterfaceTaskMapper.queryAbilityList(new QueryAbilityReqBo()).stream()
+                .map(ability -> EnumRspBo.builder().label(ability.getAbilityName()).value(ability.getAbilityEname()).build())
+                .collect(Collectors.toList()));
     }
 
     @Override
     public RspBO<String> getMethodTemplate(String method) {
-        throw new ZTBusinessException("功能未实现");
+        if (StringUtils.isBlank(method)) {
+            throw new ZTBusinessException("没有指定动作");
+        }
+        if (abilityInterfaceTaskVersionMapper.getAbilityIdByAbilityEname(method) == null) {
+            throw new ZTBusinessException("不存在该动作：" + method);
+        }
+        synchronized (RuleToXmlUtil.class) {
+            return RspBO.success(RuleToXmlUtil.getInvokeXml(method));
+        }
     }
 
     @Override
     public String getTagXmlByJson(JSONObject jsonObject) {
-        throw new ZTBusinessException("功能未实现");
+        JSONArray nodes = new JSONArray();
+        nodes.add(jsonObject);
+        return AdvancedJsonToXmlUtil.getChildXmlWithArray(nodes);
     }
 
     @Override
     public JSONArray getAdvancedJsonByJson(JSONObject jsonObject) {
-        throw new ZTBusinessException("功能未实现");
+        Object docx = jsonObject.get("docx");
+        String docxString = docx == null || docx instanceof String ? (String) docx : JSON.toJSONString(docx);
+        return getAdvancedJsonByXml(ruleToXml(jsonObject.getString("reqOrRsp"), docxString, null));
     }
 
     @Override
     public JSONArray getAdvancedJsonByXml(String xml) {
-        throw new ZTBusinessException("功能未实现");
+        if (StringUtils.isBlank(xml)) {
+            throw new ZTBusinessException("xml内容为空！");
+        }
+        try {
+            return getAdvancedJsonByElement(DocumentHelper.parseText(xml).getRootElement());
+        } catch (DocumentException e) {
+            throw new ZTBusinessException("xml格式错误：" + e.getMessage());
+        }
+    }
+
+    /**
+     * 子标签逐个转为 {"tag": 标签名, 属性名: 属性值, "child": [子标签]}，与 AdvancedJsonToXmlUtil 互逆
+     */
+    private static JSONArray getAdvancedJsonByElement(Element parent) {
+        JSONArray nodes = new JSONArray();
+        for (Element element : parent.elements()) {
+            JSONObject node = new JSONObject(true);
+            node.put("tag", element.getName());
+            for (Attribute attribute : element.attributes()) {
+                node.put(attribute.getName(), attribute.getValue());
+            }
+            if (!element.elements().isEmpty()) {
+                node.put("child", getAdvancedJsonByElement(element));
+            }
+            nodes.add(node);
+        }
+        return nodes;
     }
 
     @Override
+    @Transactional
     public String xmlToTask() {
-        throw new ZTBusinessException("功能未实现");
+        // 已有xml逻辑但还没有任务的能力，各生成一个启用的v1版本任务
+        List<AbilityTransToTaskBo> transList = abilityInterfaceTaskMapper.getTransXmlList();
+        for (AbilityTransToTaskBo trans : transList) {
+            AbilityInterfaceTaskPo taskPo = new AbilityInterfaceTaskPo();
+            taskPo.setTaskName(trans.getAbilityName());
+            taskPo.setAbilityId(trans.getAbilityId());
+            abilityInterfaceTaskMapper.insert(taskPo);
+            AbilityInterfaceTaskVersionPo versionPo = new AbilityInterfaceTaskVersionPo();
+            versionPo.setTaskId(taskPo.getTaskId());
+            versionPo.setVersion("v1");
+            versionPo.setStatus(1);
+            versionPo.setReqXmlLogic(trans.getFrontXmlLogic());
+            versionPo.setRspXmlLogic(trans.getBackXmlLogic());
+            versionPo.setReqTransRule(StringUtils.isBlank(trans.getFrontXmlLogic()) ? null : getAdvancedJsonByXml(trans.getFrontXmlLogic()).toJSONString());
+            versionPo.setRspTransRule(StringUtils.isBlank(trans.getBackXmlLogic()) ? null : getAdvancedJsonByXml(trans.getBackXmlLogic()).toJSONString());
+            abilityInterfaceTaskVersionMapper.insert(versionPo);
+            bindAbilities(versionPo.getTaskVersionId(), Collections.singletonList(trans.getAbilityId()));
+        }
+        return "共生成" + transList.size() + "个任务！";
     }
 
     @Override
