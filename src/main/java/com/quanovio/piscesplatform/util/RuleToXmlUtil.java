@@ -479,7 +479,8 @@ public class RuleToXmlUtil {
     public static String conversionOriginFiled(String originField) {
         // Array markers are converted before prefixing. Then "&&" is replaced wherever it occurs.
         // A "##" path is expected to start with "##", because substring(2) drops the first two
-        // characters. Anything else non-empty is relative to REQ_PATH. Examples: "##x.y" becomes
+        // characters. A path starting with "$" is already absolute and stays as it is. Anything
+        // else non-empty is relative to REQ_PATH. Examples: "##x.y" becomes
         // "$.system.variable.defaultReturn.x.y", and "a.b" in req mode becomes
         // "$.system.variable.reqText.a.b". An empty string stays empty.
         originField = arrayItemConversion(originField);
@@ -487,7 +488,7 @@ public class RuleToXmlUtil {
             originField = originField.replace(RETURN_REPLACE, TARGET_PATH);
         } else if (originField.contains(TAG_REPLACE)) {
             originField = CHILD_RETURN_PATH + originField.substring(2);
-        } else if (originField.length() != 0) {
+        } else if (originField.length() != 0 && !originField.startsWith("$")) {
             originField = REQ_PATH + originField;
         }
         return originField;

@@ -3,8 +3,11 @@ package com.quanovio.piscesplatform.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.page.PageMethod;
+import com.quanovio.piscesplatform.config.ReadDocxListener;
 import com.quanovio.piscesplatform.mapper.AbilityInterfaceTaskMapper;
 import com.quanovio.piscesplatform.mapper.AbilityInterfaceTaskVersionBindMapper;
 import com.quanovio.piscesplatform.mapper.AbilityInterfaceTaskVersionMapper;
@@ -29,9 +32,13 @@ import com.quanovio.piscesplatform.util.AdvancedJsonToXmlUtil;
 import com.quanovio.piscesplatform.util.RuleToXmlUtil;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
+import com.quanovio.plugin.exception.InterfaceException;
+import com.quanovio.plugin.model.FaceMsgContext;
 import com.quanovio.plugin.model.baseEnum.BaseAttributes;
 import com.quanovio.plugin.model.baseEnum.BaseMethods;
 import com.quanovio.plugin.model.baseEnum.BaseTags;
+import com.quanovio.plugin.service.parse.InterfaceParser;
+import com.quanovio.plugin.service.path.Upath;
 import com.quanovio.portalcommon.model.bo.RspBO;
 import com.quanovio.portalcommon.model.page.RspPage;
 
@@ -60,6 +67,10 @@ import org.springframework.util.ObjectUtils;
 @Service
 public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskService {
 
+    private static final String REQ_TEXT_PATH = "$.system.variable.reqText";
+
+    private static final String RSP_TEXT_PATH = "$.system.variable.rspText";
+
     @Resource
     private AbilityInterfaceTaskMapper abilityInterfaceTaskMapper;
 
@@ -71,6 +82,12 @@ public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskServ
 
     @Resource
     private AbilityInterfaceTaskVersionService abilityInterfaceTaskVersionService;
+
+    @Resource
+    private Upath upath;
+
+    @Resource
+    private InterfaceParser interfaceParser;
 
     @Override
     public RspBO<InsertTaskReqBo> queryByTaskId(Long taskId) {
@@ -292,9 +309,7 @@ public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskServ
         if (abilityInterfaceTaskVersionMapper.getAbilityIdByAbilityEname(method) == null) {
             throw new ZTBusinessException("不存在该动作：" + method);
         }
-        synchronized (RuleToXmlUtil.class) {
-            return RspBO.success(RuleToXmlUtil.getInvokeXml(method));
-        }
+        return RspBO.success(RuleToXmlUtil.getInvokeXml(method));
     }
 
     @Override
@@ -368,7 +383,107 @@ public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskServ
 
     @Override
     public RspBO<PreviewTransformRspBo> previewTransform(PreviewTransformReqBo previewTransformReqBo) {
-        throw new ZTBusinessException("功能未实现");
+        PreviewTransformRspBo rspBo = PreviewTransformRspBo.builder().mappingCount(0).methodCount(0).requiredCount(0).build();
+        String previewType = previewTransformReqBo.getPreviewType();
+        List<String> errorList = new ArrayList<>();
+        if (StringUtils.isBlank(previewType) || "req".equals(previewType)) {
+            try {
+                FaceMsgContext<Object> context = previewSide(previewTransformReqBo, rspBo, "req", previewTransformReqBo.getFrontXmlLogic(),
+                        previewTransformReqBo.getReqDocxData(), previewTransformReqBo.getReqTransRule(),
+                        previewTransformReqBo.getReqJsonTemplate(), previewTransformReqBo.getTargetReqJsonTemplate());
+                rspBo.setReqResult(toText(upath.get(context, REQ_TEXT_PATH)));
+                rspBo.setReqHeaderResult(toText(upath.get(context, "$.system.base.headers")));
+            } catch (Exception e) {
+                rspBo.setReqErrorMessage(e.getMessage());
+                errorList.add("请求预览失败：" + e.getMessage());
+            }
+        }
+        if (StringUtils.isBlank(previewType) || "rsp".equals(previewType)) {
+            try {
+                FaceMsgContext<Object> context = previewSide(previewTransformReqBo, rspBo, "rsp", previewTransformReqBo.getBackXmlLogic(),
+                        previewTransformReqBo.getRspDocxData(), previewTransformReqBo.getRspTransRule(),
+                        previewTransformReqBo.getRspJsonTemplate(), previewTransformReqBo.getTargetRspJsonTemplate());
+                rspBo.setRspResult(toText(upath.get(context, RSP_TEXT_PATH)));
+            } catch (Exception e) {
+                rspBo.setRspErrorMessage(e.getMessage());
+                errorList.add("响应预览失败：" + e.getMessage());
+            }
+        }
+        rspBo.setSuccess(errorList.isEmpty());
+        rspBo.setErrorMessage(errorList.isEmpty() ? null : String.join("；", errorList));
+        return RspBO.success(rspBo);
+    }
+
+    /**
+     * 预览一侧：取给定的xml，没有时由docx和规则生成，在预览上下文中执行，并填写xml、高级json和各项计数
+     */
+    private FaceMsgContext<Object> previewSide(PreviewTransformReqBo reqBo, PreviewTransformRspBo rspBo, String reqOrRsp,
+                                               String xml, String docx, String rule, String text, String targetText) throws InterfaceException {
+        rspBo.setRequiredCount(rspBo.getRequiredCount() + countNotNull(StringUtils.isBlank(docx) ? null : JSON.parse(docx)));
+        if (StringUtils.isBlank(xml)) {
+            xml = ruleToXml(reqOrRsp, docx, rule);
+        }
+        JSONArray advancedJson = getAdvancedJsonByXml(xml);
+        if ("req".equals(reqOrRsp)) {
+            rspBo.setReqPreviewXml(xml);
+            rspBo.setReqPreviewJson(advancedJson.toJSONString());
+        } else {
+            rspBo.setRspPreviewXml(xml);
+            rspBo.setRspPreviewJson(advancedJson.toJSONString());
+        }
+        rspBo.setMappingCount(rspBo.getMappingCount() + countTag(advancedJson, BaseTags.TAG_VALUATION.getCode()));
+        rspBo.setMethodCount(rspBo.getMethodCount() + countTag(advancedJson, BaseTags.TAG_CLASS.getCode()));
+
+        FaceMsgContext<Object> context = new FaceMsgContext<>();
+        JSONObject headers = new JSONObject(true);
+        if (reqBo.getHeaders() != null) {
+            headers.putAll(reqBo.getHeaders());
+        }
+        if (StringUtils.isNotBlank(reqBo.getContentType())) {
+            headers.put("Content-Type", reqBo.getContentType());
+        }
+        upath.put(context, "$.system.base.headers", headers);
+        upath.put(context, "req".equals(reqOrRsp) ? REQ_TEXT_PATH : RSP_TEXT_PATH, toJson(text));
+        if (StringUtils.isNotBlank(targetText)) {
+            upath.put(context, "$.system.variable.targetText", toJson(targetText));
+        }
+        interfaceParser.parse(context, xml);
+        return context;
+    }
+
+    private static Object toJson(String text) {
+        return text != null && JSON.isValid(text) ? JSON.parse(text, Feature.OrderedField) : text;
+    }
+
+    private static String toText(Object value) {
+        return value == null || value instanceof String ? (String) value : JSON.toJSONString(value, SerializerFeature.WriteMapNullValue);
+    }
+
+    private static int countTag(JSONArray advancedJson, String tag) {
+        int count = 0;
+        for (Object node : advancedJson) {
+            JSONObject nodeObject = (JSONObject) node;
+            count += tag.equals(nodeObject.getString("tag")) ? 1 : 0;
+            if (nodeObject.containsKey("child")) {
+                count += countTag(nodeObject.getJSONArray("child"), tag);
+            }
+        }
+        return count;
+    }
+
+    /**
+     * docx中notNull为true的字段个数，含嵌套对象和数组项中的字段
+     */
+    private static int countNotNull(Object docx) {
+        int count = 0;
+        if (docx instanceof Map) {
+            Map<?, ?> docxMap = (Map<?, ?>) docx;
+            count += Boolean.TRUE.equals(docxMap.get(ReadDocxListener.NOT_NULL)) ? 1 : 0;
+            for (Object value : docxMap.values()) {
+                count += countNotNull(value);
+            }
+        }
+        return count;
     }
 
     @Override
