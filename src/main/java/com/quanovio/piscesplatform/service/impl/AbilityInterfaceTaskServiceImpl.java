@@ -45,6 +45,7 @@ import com.quanovio.portalcommon.model.page.RspPage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -488,6 +489,83 @@ public class AbilityInterfaceTaskServiceImpl implements AbilityInterfaceTaskServ
 
     @Override
     public RspBO<List<FieldMappingSuggestionBo>> suggestFieldMapping(JSONObject publicMethodSchema) {
-        throw new ZTBusinessException("功能未实现");
+        Object properties = publicMethodSchema.get(ReadDocxListener.PROPERTIES);
+        Object docx = publicMethodSchema.get("docx");
+        if (ObjectUtils.isEmpty(properties) || ObjectUtils.isEmpty(docx)) {
+            throw new ZTBusinessException("缺少对外方法参数结构properties或内部接口文档docx，请检查！");
+        }
+        // 对外参数按docx源单字段的写法记路径，数组后加[]
+        Map<String, JSONObject> sourceFields = new LinkedHashMap<>();
+        collectLeafFields(toJsonObject(properties), "", true, sourceFields);
+        // 内部字段路径为 能力英文名.字段[.子字段...]
+        Map<String, JSONObject> targetFields = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> ability : toJsonObject(docx).entrySet()) {
+            JSONObject abilityProperties = toJsonObject(ability.getValue()).getJSONObject(ReadDocxListener.PROPERTIES);
+            if (abilityProperties != null) {
+                collectLeafFields(abilityProperties, ability.getKey() + ".", false, targetFields);
+            }
+        }
+        List<FieldMappingSuggestionBo> suggestionList = new ArrayList<>();
+        for (Map.Entry<String, JSONObject> targetField : targetFields.entrySet()) {
+            FieldMappingSuggestionBo best = null;
+            for (String sourceField : sourceFields.keySet()) {
+                int score = matchScore(lastName(sourceField), lastName(targetField.getKey()));
+                if (score > 0 && (best == null || score > best.getScore())) {
+                    best = FieldMappingSuggestionBo.builder().sourceField(sourceField).targetField(targetField.getKey())
+                            .score(score).matchType(score == 100 ? "EXACT" : score == 80 ? "SIMILAR" : "CONTAINS")
+                            .applied(sourceField.equals(targetField.getValue().getString(ReadDocxListener.ORIGIN_FIELD))).build();
+                }
+            }
+            if (best != null) {
+                suggestionList.add(best);
+            }
+        }
+        suggestionList.sort(Comparator.comparing(FieldMappingSuggestionBo::getScore).reversed());
+        return RspBO.success(suggestionList);
+    }
+
+    private static JSONObject toJsonObject(Object value) {
+        return value instanceof String ? JSON.parseObject((String) value, Feature.OrderedField) : (JSONObject) JSON.toJSON(value);
+    }
+
+    /**
+     * 收集叶子字段：没有properties、数组项也没有properties的字段
+     */
+    private static void collectLeafFields(JSONObject properties, String parentPath, boolean markArray, Map<String, JSONObject> leafFields) {
+        for (Map.Entry<String, Object> entry : properties.entrySet()) {
+            JSONObject field = toJsonObject(entry.getValue());
+            String path = parentPath + entry.getKey();
+            JSONObject children = field.getJSONObject(ReadDocxListener.PROPERTIES);
+            JSONObject items = field.getJSONObject(ReadDocxListener.ITEMS);
+            if (items != null || "Array".equalsIgnoreCase(field.getString(ReadDocxListener.TYPE))) {
+                path += markArray ? RuleToXmlUtil.LIST_REPLACE : "";
+                children = items == null ? null : items.getJSONObject(ReadDocxListener.PROPERTIES);
+            }
+            if (ObjectUtils.isEmpty(children)) {
+                leafFields.put(path, field);
+            } else {
+                collectLeafFields(children, path + ".", markArray, leafFields);
+            }
+        }
+    }
+
+    private static String lastName(String path) {
+        String name = StringUtils.removeEnd(path, RuleToXmlUtil.LIST_REPLACE);
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /**
+     * 同名100；忽略大小写、下划线和中划线后相同80；一方包含另一方60；不匹配0
+     */
+    private static int matchScore(String sourceName, String targetName) {
+        if (sourceName.equals(targetName)) {
+            return 100;
+        }
+        String source = sourceName.toLowerCase().replace("_", "").replace("-", "");
+        String target = targetName.toLowerCase().replace("_", "").replace("-", "");
+        if (source.equals(target)) {
+            return 80;
+        }
+        return source.contains(target) || target.contains(source) ? 60 : 0;
     }
 }
