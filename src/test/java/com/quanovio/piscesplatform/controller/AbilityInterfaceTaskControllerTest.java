@@ -9,6 +9,7 @@ import com.quanovio.piscesplatform.ApiTestSupport;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,8 +44,8 @@ class AbilityInterfaceTaskControllerTest extends ApiTestSupport {
         assertEquals(1, version.get("status"));
         assertTrue(version.get("req_xml_logic").toString().contains("inPath=\"$.system.variable.reqText.userId\""));
         assertTrue(version.get("rsp_xml_logic").toString().contains("inPath=\"$.system.variable.rspText.code\""));
-        assertEquals(List.of(abilityId, 99L), jdbcTemplate.queryForList(
-                "SELECT ability_id FROM ability_interface_task_version_bind ORDER BY ability_id", Long.class));
+        assertEquals(Set.of(abilityId, 99L), Set.copyOf(jdbcTemplate.queryForList(
+                "SELECT ability_id FROM ability_interface_task_version_bind", Long.class)));
     }
 
     @Test
