@@ -33,9 +33,9 @@ import org.springframework.util.ObjectUtils;
 public class ExportDocxToExcel {
     /**
      * Holds nested object definitions found while rows are built, keyed by upper-cased field name;
-     * buildRows empties it. It is static, so it is shared by every export in the JVM.
+     * buildRows empties it. Each thread has its own map, so concurrent exports do not share it.
      */
-    public static Map<String, JSONObject> childObj = new HashMap<>();
+    public static final ThreadLocal<Map<String, JSONObject>> childObj = ThreadLocal.withInitial(HashMap::new);
 
     /**
      * 导出任务的请求/响应文档定义到Excel
@@ -96,7 +96,7 @@ public class ExportDocxToExcel {
             // A nested object is labelled by its upper-cased field name, e.g. "address" becomes
             // "ADDRESS". A later field with the same name replaces the queued properties.
             type = targetField.toUpperCase();
-            childObj.put(type, (JSONObject) properties);
+            childObj.get().put(type, (JSONObject) properties);
         } else if ("Array".equals(type)) {
             JSONObject items = (JSONObject) fieldInfo.get("items");
             String itemType = items.get("type").toString();
@@ -150,12 +150,12 @@ public class ExportDocxToExcel {
             // 添加Ability属性行
             getFieldRow(rows, abilityProperties);
             // 检查子对象的映射是否非空
-            if (Boolean.FALSE.equals(childObj.isEmpty())) {
+            if (Boolean.FALSE.equals(childObj.get().isEmpty())) {
                 // 遍历子对象，处理过程中新增的嵌套子对象也会被依次处理
-                while (Boolean.FALSE.equals(childObj.isEmpty())) {
+                while (Boolean.FALSE.equals(childObj.get().isEmpty())) {
                     // A fresh iterator is taken each pass, since getFieldRow below may have added
                     // entries. Child sections follow HashMap order, not discovery order.
-                    Iterator<Map.Entry<String, JSONObject>> iterator = childObj.entrySet().iterator();
+                    Iterator<Map.Entry<String, JSONObject>> iterator = childObj.get().entrySet().iterator();
                     Map.Entry<String, JSONObject> childEntry = iterator.next();
                     String objectName = childEntry.getKey();
                     JSONObject childProperties = childEntry.getValue();

@@ -445,12 +445,12 @@ public class RuleToXmlUtil {
      * @return 返回默认值切转化xml
      */
     public static String getDefaultValueXml(String defaultValue, String type, String parentField) {
-        // 将双引号转义
-        defaultValue = defaultValue.replace("\"", "&quot;");
+        // 将&、双引号和<转义
+        defaultValue = defaultValue.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 
         String defaultValueXml = VALUATION_TEMPLATE.replaceFirst(TAG_REPLACE, Matcher.quoteReplacement(parentField));
         defaultValueXml = defaultValueXml.replaceFirst(TAG_REPLACE, type);
-        defaultValueXml = defaultValueXml.replaceFirst(TAG_REPLACE, defaultValue);
+        defaultValueXml = defaultValueXml.replaceFirst(TAG_REPLACE, Matcher.quoteReplacement(defaultValue));
         return defaultValueXml;
     }
 

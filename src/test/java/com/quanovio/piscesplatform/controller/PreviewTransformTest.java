@@ -50,6 +50,14 @@ class PreviewTransformTest extends ApiTestSupport {
     }
 
     @Test
+    void defaultValuesKeepDollarSignsAmpersandsAndAngleBrackets() throws Exception {
+        String reqDocx = "{\"queryUser\":{\"type\":\"Object\",\"properties\":{\"amount\":{\"type\":\"String\",\"defaultValue\":\"$5\"},"
+                + "\"brand\":{\"type\":\"String\",\"defaultValue\":\"A&B <x>\"}}}}";
+        JSONObject data = preview(new JSONObject().fluentPut("previewType", "req").fluentPut("reqDocxData", reqDocx).fluentPut("reqJsonTemplate", "{}"));
+        assertEquals("{\"amount\":\"$5\",\"brand\":\"A&B <x>\"}", data.getString("reqResult"));
+    }
+
+    @Test
     void aFailingSideGivesItsMessageAndTheOtherStillRuns() throws Exception {
         JSONObject data = preview(new JSONObject().fluentPut("frontXmlLogic", "<INTERFACE><VALUATION")
                 .fluentPut("backXmlLogic", "<INTERFACE><IF inPath=\"$.a\"/></INTERFACE>"));
