@@ -12,8 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,6 +43,11 @@ public class ReadDocxListener extends AnalysisEventListener<Object> {
     private Map<String, Map<String, JSONObject>> abilityResult = new HashMap<>();
 
     private JSONObject tempObject = new JSONObject();
+
+    /**
+     * 正在展开的对象类型，用来发现循环引用
+     */
+    private Set<String> expandingTypes = new HashSet<>();
 
 
     public static final String ORIGIN_FIELD = "originField";
@@ -164,6 +171,10 @@ public class ReadDocxListener extends AnalysisEventListener<Object> {
      */
     public JSONObject getProperties(String parentType) {
         JSONObject jsonObject = new JSONObject();
+        // A type that contains itself, directly or through a list, cannot be expanded.
+        if (!expandingTypes.add(parentType)) {
+            throw new ZTBusinessException("类型存在循环引用，类型为" + parentType);
+        }
         int indexListSize = indexList.size();
 
         for (int i = 0; i < indexListSize; i++) {
@@ -192,6 +203,7 @@ public class ReadDocxListener extends AnalysisEventListener<Object> {
                 }
             }
         }
+        expandingTypes.remove(parentType);
         return jsonObject;
     }
 

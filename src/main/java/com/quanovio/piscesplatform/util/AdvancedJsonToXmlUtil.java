@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -108,7 +109,7 @@ public class AdvancedJsonToXmlUtil {
         // 写操作，会覆盖原文件数据
         File writeFile = new File("E:\\Dev\\Git\\Ability\\ability-base\\ability-admin-plugin\\admin-pisces-platform\\src\\main\\java\\com\\quanovio\\piscesplatform\\util\\testAdvanced.json");
         FileOutputStream fos = new FileOutputStream(writeFile, false);
-        fos.write(s1.getBytes());
+        fos.write(s1.getBytes(StandardCharsets.UTF_8));
         fos.close();
     }
 

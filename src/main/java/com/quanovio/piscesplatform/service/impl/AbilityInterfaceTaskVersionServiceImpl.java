@@ -123,6 +123,9 @@ public class AbilityInterfaceTaskVersionServiceImpl implements AbilityInterfaceT
     public RspBO<String> update(Long taskVersionId) {
         // 查询任务版本信息
         AbilityInterfaceTaskVersionPo taskVersionPo = abilityInterfaceTaskVersionMapper.queryByTaskVersionId(taskVersionId);
+        if (ObjectUtils.isEmpty(taskVersionPo)) {
+            throw new ZTBusinessException("输入的任务版本id没有数据！");
+        }
         // 启用更新之前，将所有这个任务版本所属任务的任务版本都更新为不启用
         AbilityInterfaceTaskVersionPo updateTaskVersionPo = new AbilityInterfaceTaskVersionPo();
         // Every version of the owning task is switched off before this one is switched on;
@@ -178,12 +181,15 @@ public class AbilityInterfaceTaskVersionServiceImpl implements AbilityInterfaceT
             // Each sheet is read in full before putObjectWithName gets its name, so what the
             // listener gathered is paired with the sheet just read; initResult must run before
             // this loop.
-            for (ReadSheet readSheet : readSheetList) {
-                excelReader.read(readSheet);
-                readDocxListener.putObjectWithName(readSheet.getSheetName());
+            try {
+                for (ReadSheet readSheet : readSheetList) {
+                    excelReader.read(readSheet);
+                    readDocxListener.putObjectWithName(readSheet.getSheetName());
+                }
+            } finally {
+                // 关闭流
+                excelReader.finish();
             }
-            // 关闭流
-            excelReader.finish();
             // 组合结果
             JSONObject resultObject = JSON.parseObject(JSON.toJSONString(readDocxListener.getDocxResult()));
             // 遍历子能力objectId,补充其子能力id信息

@@ -1,6 +1,7 @@
 package com.quanovio.piscesplatform.service.impl.methods;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.quanovio.abilityweb.component.js.JsHelper;
 import com.quanovio.plugin.exception.InterfaceException;
@@ -99,7 +100,8 @@ public class AbilityMethodsImpl implements Methods {
                     // A failed call does not abort the flow; it becomes a response with resultCode
                     // 9999, so the return path is still filled.
                     log.error("预览模式Ability.invoke调用异常: svcName={}", svcName, e);
-                    result = "{\"resultCode\":\"9999\",\"resultMessage\":\"预览模式调用异常:" + e.getMessage() + "\"}";
+                    result = new JSONObject(true).fluentPut("resultCode", "9999")
+                            .fluentPut("resultMessage", "预览模式调用异常:" + e.getMessage()).toJSONString();
                 }
                 log.info("预览模式Ability.invoke: svcName={}, version={}, 模拟响应={}", svcName, version, result);
 
